@@ -10,6 +10,7 @@ package CIP.Automacao.Core.Mobile.Util;
 
 import CIP.Automacao.Core.Mobile.Entidades.HostExecucao;
 
+import io.appium.java_client.MobileCommand;
 import io.appium.java_client.android.AndroidDriver;
 import io.appium.java_client.ios.IOSDriver;
 
@@ -17,7 +18,6 @@ import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpHost;
@@ -165,9 +165,9 @@ public class FabricaDriverMobile {
         builder.setProxy(new HttpHost(hostAppium.Proxy.HostName, hostAppium.Proxy.HostPort));
         builder.setDefaultCredentialsProvider(credsProvider);
 
-        // The empty map adds no extra commands; the factory supplies the proxied client that
-        // replaces the default one.
-        return new HttpCommandExecutor(new HashMap<>(), url, new FabricaHttpClient(builder));
+        // Appium's commands (session details, keyboard, touch) are added to the standard ones; the
+        // factory supplies the proxied client that replaces the default one.
+        return new HttpCommandExecutor(MobileCommand.commandRepository, url, new FabricaHttpClient(builder));
     }
     /**
      * Checks COMPUTERNAME first, then HOSTNAME, then a local host lookup; the result is "Unknown"
