@@ -722,7 +722,7 @@ public class InteracoesTela {
 	}
 	
 	private boolean DeslizarParaEsquerdaIos(LocalizaPor tipoLocalizador, String localizador, int percentualAvancoEixoX) {
-		int eixoX = IOSDriver.manage().window().getSize().width / 2;
+		int eixoX = IOSDriver.manage().window().getSize().width;
 		Elemento elemento = ObterElemento(tipoLocalizador, localizador);
 		
 		if (elemento.Existe) {
@@ -779,8 +779,8 @@ public class InteracoesTela {
 	
 	private boolean DeslizarParaEsquerdaIos() {
 		
-		int eixoX = IOSDriver.manage().window().getSize().width / 2;
-		int eixoY = IOSDriver.manage().window().getSize().height;
+		int eixoX = IOSDriver.manage().window().getSize().width;
+		int eixoY = IOSDriver.manage().window().getSize().height / 2;
 		
 		new TouchAction(IOSDriver)
 		.press(PointOption.point((int)(eixoX * 0.9), eixoY))
@@ -829,8 +829,8 @@ public class InteracoesTela {
 	
 	private boolean DeslizarParaDireitaIos() {
 		
-		int eixoX = IOSDriver.manage().window().getSize().width / 2;
-		int eixoY = IOSDriver.manage().window().getSize().height;
+		int eixoX = IOSDriver.manage().window().getSize().width;
+		int eixoY = IOSDriver.manage().window().getSize().height / 2;
 		
 		new TouchAction(IOSDriver)
 		.press(PointOption.point((int)(eixoX * 0.1), eixoY))
@@ -882,7 +882,7 @@ public class InteracoesTela {
 	}
 	
 	private boolean DeslizarParaDireitaIos(LocalizaPor tipoLocalizador, String localizador, int percentualAvancoEixoX) {
-		int eixoX = IOSDriver.manage().window().getSize().width / 2;
+		int eixoX = IOSDriver.manage().window().getSize().width;
 		Elemento elemento = ObterElemento(tipoLocalizador, localizador);
 		
 		if (elemento.Existe) {
