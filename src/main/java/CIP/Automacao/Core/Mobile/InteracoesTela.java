@@ -336,23 +336,28 @@ public class InteracoesTela {
     }
 	
 	/**
-	 * Called from the search logging, so it needs the active driver to be non-null for the current
-	 * platform.
+	 * Called from the search logging; without a driver for the current platform (its creation
+	 * failed or the app was closed) the error is logged and "" is returned.
 	 */
 	public String ObterSessionId() {
 		String retorno = "";
-		switch (PlataformaAtual)
-        {            
-            case Android:
-                retorno = AndroidDriver.getSessionId().toString();
-                break;
-            case iOS:
-                retorno = IOSDriver.getSessionId().toString();
-                break;
-            case Qualquer:
-                retorno = WebDriver.getSessionId().toString();
-                break;            
-        }
+		try {
+			switch (PlataformaAtual)
+	        {            
+	            case Android:
+	                retorno = AndroidDriver.getSessionId().toString();
+	                break;
+	            case iOS:
+	                retorno = IOSDriver.getSessionId().toString();
+	                break;
+	            case Qualquer:
+	                retorno = WebDriver.getSessionId().toString();
+	                break;            
+	        }
+		} catch (Exception ex) {
+			MensagemErro = ex.toString();
+			Log.LogarErro(MensagemErro);
+		}
 		
 		return retorno;
 	}
