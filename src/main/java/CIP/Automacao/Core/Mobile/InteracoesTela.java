@@ -21,7 +21,6 @@ import java.util.Map;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.OutputType;
-import org.openqa.selenium.TakesScreenshot;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.remote.RemoteWebDriver;
 
@@ -451,13 +450,13 @@ public class InteracoesTela {
             switch (PlataformaAtual)
             {            
                 case Android:                 
-                	retorno = ((TakesScreenshot)AndroidDriver).getScreenshotAs(OutputType.FILE).getAbsolutePath();
+                	retorno = AndroidDriver.getScreenshotAs(OutputType.FILE).getAbsolutePath();
                     break;
                 case iOS:                	
-                	retorno = ((TakesScreenshot)IOSDriver).getScreenshotAs(OutputType.FILE).getAbsolutePath();
+                	retorno = IOSDriver.getScreenshotAs(OutputType.FILE).getAbsolutePath();
                     break;
                 case Qualquer:
-                	retorno = ((TakesScreenshot)WebDriver).getScreenshotAs(OutputType.FILE).getAbsolutePath();
+                	retorno = WebDriver.getScreenshotAs(OutputType.FILE).getAbsolutePath();
                     break;            
             }
 
