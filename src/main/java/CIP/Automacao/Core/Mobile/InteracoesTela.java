@@ -100,7 +100,7 @@ public class InteracoesTela {
         // path or name passed to a later constructor.
         if (Log.ArquivoLogNome == null || "".equals(Log.ArquivoLogNome.trim()))
         {
-            CIP.Automacao.Core.Mobile.Util.Log.DefinirLocalAquivoLog(caminhoArquivoLog, nomeArquivoLog);
+            Log.DefinirLocalAquivoLog(caminhoArquivoLog, nomeArquivoLog);
         }
     }
 	

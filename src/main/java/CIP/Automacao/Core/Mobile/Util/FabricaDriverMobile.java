@@ -214,10 +214,10 @@ public class FabricaDriverMobile {
      * @param capabilities Lista de chaves no formato Nome,Valor
      * @return O objeto DesiredCapabilities com as chaves adicionadas
      */
-    private DesiredCapabilities MontarCababilities(java.util.Map<String, String> capabilities)
+    private DesiredCapabilities MontarCababilities(Map<String, String> capabilities)
     {
         DesiredCapabilities retorno = new DesiredCapabilities();
-        for(java.util.Map.Entry<String, String> capability : capabilities.entrySet())
+        for(Map.Entry<String, String> capability : capabilities.entrySet())
         {
             // Only the exact lowercase strings "true" and "false" become booleans; "True" or "10"
             // stay strings, so {"noReset":"true","platformVersion":"10"} yields the Boolean true
@@ -237,10 +237,10 @@ public class FabricaDriverMobile {
      * @param capabilities Lista de chaves no formato Nome,Valor
      * @return String com a lista das capabilities utilizada para criar o DesiredCapabilities
      */
-    private String ListarCapabilities(java.util.Map<String, String> capabilities)
+    private String ListarCapabilities(Map<String, String> capabilities)
     {
         StringBuilder retorno = new StringBuilder();
-        for(java.util.Map.Entry<String, String> capability : capabilities.entrySet())
+        for(Map.Entry<String, String> capability : capabilities.entrySet())
             retorno.append(capability.getKey() + ": " + capability.getValue() + " | ");
 
         return retorno.toString();
