@@ -4,7 +4,7 @@
  * the target and its capabilities, then either connects straight to the URL or, when a proxy host
  * name is set, goes through ObterConexaoViaProxy. That method builds an Apache HTTP client routed
  * through the proxy, with NT credentials for the proxy and basic credentials taken from the URL.
- * MontarCababilities turns the string map into DesiredCapabilities for all three drivers.
+ * MontarCapabilities turns the string map into DesiredCapabilities for all three drivers.
  */
 package CIP.Automacao.Core.Mobile.Util;
 
@@ -53,7 +53,7 @@ public class FabricaDriverMobile {
         // On the direct path, a malformed Url throws a checked MalformedURLException, which
         // reaches the caller.
         if(!conexaoViaProxy)
-            retorno = new AndroidDriver<WebElement>(new URL(hostExecucao.Url), MontarCababilities(hostExecucao.Capabilities));
+            retorno = new AndroidDriver<WebElement>(new URL(hostExecucao.Url), MontarCapabilities(hostExecucao.Capabilities));
         else
         {
             Log.LogarInfo("Proxy Host --> " +hostExecucao.Proxy.HostName);
@@ -64,7 +64,7 @@ public class FabricaDriverMobile {
             Log.LogarInfo("Proxy Usuario Senha --> " + "***********");
             // On the proxy path, a malformed Url is wrapped in a RuntimeException inside
             // ObterConexaoViaProxy instead of the checked exception.
-            retorno = new AndroidDriver<WebElement>(ObterConexaoViaProxy(hostExecucao),MontarCababilities(hostExecucao.Capabilities));
+            retorno = new AndroidDriver<WebElement>(ObterConexaoViaProxy(hostExecucao),MontarCapabilities(hostExecucao.Capabilities));
         }
 
 		return retorno;
@@ -82,7 +82,7 @@ public class FabricaDriverMobile {
         Log.LogarInfo("Capabilities --> " + this.ListarCapabilities(hostExecucao.Capabilities));
 
         if(!conexaoViaProxy)
-            retorno = new IOSDriver<WebElement>(new URL(hostExecucao.Url), MontarCababilities(hostExecucao.Capabilities));
+            retorno = new IOSDriver<WebElement>(new URL(hostExecucao.Url), MontarCapabilities(hostExecucao.Capabilities));
         else
         {
             Log.LogarInfo("Proxy Host --> " +hostExecucao.Proxy.HostName);
@@ -90,7 +90,7 @@ public class FabricaDriverMobile {
             Log.LogarInfo("Proxy Usuario Dominio --> " + hostExecucao.Proxy.UserDomain);
             Log.LogarInfo("Proxy Usuario Login --> " + hostExecucao.Proxy.UserLogin);
             Log.LogarInfo("Proxy Usuario Senha --> " + "***********");
-            retorno = new IOSDriver<WebElement>(ObterConexaoViaProxy(hostExecucao),MontarCababilities(hostExecucao.Capabilities));
+            retorno = new IOSDriver<WebElement>(ObterConexaoViaProxy(hostExecucao),MontarCapabilities(hostExecucao.Capabilities));
         }
 
 		return retorno;
@@ -109,7 +109,7 @@ public class FabricaDriverMobile {
         Log.LogarInfo("Capabilities --> " + this.ListarCapabilities(hostExecucao.Capabilities));
 
         if(!conexaoViaProxy)
-            retorno = new RemoteWebDriver(new URL(hostExecucao.Url), MontarCababilities(hostExecucao.Capabilities));
+            retorno = new RemoteWebDriver(new URL(hostExecucao.Url), MontarCapabilities(hostExecucao.Capabilities));
         else
         {
             Log.LogarInfo("Proxy Host --> " +hostExecucao.Proxy.HostName);
@@ -117,7 +117,7 @@ public class FabricaDriverMobile {
             Log.LogarInfo("Proxy Usuario Dominio --> " + hostExecucao.Proxy.UserDomain);
             Log.LogarInfo("Proxy Usuario Login --> " + hostExecucao.Proxy.UserLogin);
             Log.LogarInfo("Proxy Usuario Senha --> " + "***********");
-            retorno = new RemoteWebDriver(ObterConexaoViaProxy(hostExecucao),MontarCababilities(hostExecucao.Capabilities));
+            retorno = new RemoteWebDriver(ObterConexaoViaProxy(hostExecucao),MontarCapabilities(hostExecucao.Capabilities));
         }
 
 		return retorno;
@@ -214,7 +214,7 @@ public class FabricaDriverMobile {
      * @param capabilities Lista de chaves no formato Nome,Valor
      * @return O objeto DesiredCapabilities com as chaves adicionadas
      */
-    private DesiredCapabilities MontarCababilities(Map<String, String> capabilities)
+    private DesiredCapabilities MontarCapabilities(Map<String, String> capabilities)
     {
         DesiredCapabilities retorno = new DesiredCapabilities();
         for(Map.Entry<String, String> capability : capabilities.entrySet())
