@@ -1,5 +1,5 @@
 /*
- * Tests of the jobs of InteracoesTela and FabricaDriverMobile: a test page class extends
+ * Tests of what InteracoesTela and FabricaDriverMobile do: a test page class extends
  * InteracoesTela and runs against the stand-in Appium server of stubs/, started in this JVM on a
  * free port; each test checks what the library returned and what the stand-in saw.
  */
